@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldarix.learn_to_draw.AppConfig;
-import com.teldarix.learn_to_draw.GroupStore;
+import com.teldarix.learn_to_draw.AppData;
 import com.teldarix.learn_to_draw.R;
 import com.teldarix.learn_to_draw.bean.Group;
 import com.teldarix.learn_to_draw.utils.GalleryUpdater;
@@ -23,7 +23,7 @@ import com.teldarix.learn_to_draw.view.RVScrollLayout;
 import com.ew.sdk.SDKAgent;
 
 /**
- * Lists the groups from GroupStore.groups plus one ad row at the end. A tap opens
+ * Lists the groups from AppData.groups plus one ad row at the end. A tap opens
  * PaintingListActivity with colorMode and the group index.
  */
 public class GroupsActivity extends BaseActivity implements RVScrollLayout.ScrollActionListener {
@@ -151,13 +151,13 @@ public class GroupsActivity extends BaseActivity implements RVScrollLayout.Scrol
         @Override
         public int getItemCount() {
             // one extra row for the ad at the end
-            return GroupStore.groups.size() + 1;
+            return AppData.groups.size() + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
             // With an empty group list, position 0 is the ad and the item count is 1.
-            return position == GroupStore.groups.size() ? 2 : 1;
+            return position == AppData.groups.size() ? 2 : 1;
         }
     }
 
@@ -203,10 +203,10 @@ public class GroupsActivity extends BaseActivity implements RVScrollLayout.Scrol
 
         public void bind(int pos) {
             position = pos;
-            Group group = GroupStore.groups.get(position);
+            Group group = AppData.groups.get(position);
             // The upper-case name wins over the HK name. The CN name is the fallback.
-            String name = GroupStore.showUpperName ? group.getName_upper() :
-                    (GroupStore.showHkName ? group.getName_HK() : group.getName_CN());
+            String name = AppData.english ? group.getName_upper() :
+                    (AppData.traditionalChinese ? group.getName_HK() : group.getName_CN());
             nameText.setText(name);
 
             String logo = group.getLogo();
@@ -216,7 +216,7 @@ public class GroupsActivity extends BaseActivity implements RVScrollLayout.Scrol
                 bgImage.setTag(logo);
                 // Requests a square image, screenWidth on each side.
                 imageLoader.loadImage(logo, bgImage, screenWidth, screenWidth,
-                        3, GroupStore.groups.get(pos).getColor());
+                        3, AppData.groups.get(pos).getColor());
             }
         }
 

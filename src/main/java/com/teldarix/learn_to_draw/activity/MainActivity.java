@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         artworkManager = new IconAdHelper(this);
-        artworkManager.init();
+        artworkManager.initHandler();
 
         // Init comes before the query. The result arrives through onInventoryLoaded.
         BillingHelper.init(this, this);
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (!AppConfig.noAd && !AppConfig.skipAds) {
                         findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
-                        artworkManager.showAds();
+                        artworkManager.loadAds();
                         // Banner and interstitial calls are posted to run on the main thread.
                         findViewById(R.id.root).post(new Runnable() {
                             @Override
@@ -193,13 +193,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialogBuilder.setPrices(removeAd != null ? removeAd.getPrice() : null,
                             removeAd != null ? removeAd.getTitle() : null,
                             vip != null ? vip.getPrice() : null, vip != null ? vip.getTitle() : null,
-                            AppConfig.purchaseDialogOption);
+                            AppConfig.vipOffer);
                 } else {
-                    dialogBuilder.setPrices(null, null, null, null, AppConfig.purchaseDialogOption);
+                    dialogBuilder.setPrices(null, null, null, null, AppConfig.vipOffer);
                 }
                 dialogBuilder.setListener(new PurchaseDialogListener() {
                     @Override
-                    public void onRemoveAdsSelected() {
+                    public void onPurchaseClicked() {
                         // billingManager is assigned in initAfterLayout. Until the first layout it
                         // is null.
                         billingManager.purchase(MainActivity.this,
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onVipSelected() {
+                    public void onVipClicked() {
                         billingManager.purchase(MainActivity.this,
                                 "vip", MainActivity.this);
                     }

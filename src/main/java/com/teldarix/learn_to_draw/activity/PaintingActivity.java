@@ -161,7 +161,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
             // disabled.
             handler.sendEmptyMessageDelayed(5, 1000);
         }
-        if (!AppConfig.adsDisabled && !AppConfig.skipEnterAd) {
+        if (!AppConfig.noAd && !AppConfig.skipEnterAd) {
             SDKAgent.showInterstitial(this, "main");
         }
     }
@@ -471,7 +471,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
             // Coloring starts from the message queue, after setupTools has returned.
             handler.sendEmptyMessage(3);
             // 风格绘画中如果广告没有打开，就每隔30s尝试去打开广告
-            if (!AppConfig.adsDisabled) {
+            if (!AppConfig.noAd) {
                 long time = System.currentTimeMillis();
                 // The 30-second throttle uses the static AppConfig.lastInterstitialTime, which
                 // every caller that writes it shares.
@@ -492,7 +492,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
         saveDialog.setCanceledOnTouchOutside(false);
         saveDialog.show();
         saveInBackground(exitAfterSave);
-        if (!AppConfig.adsDisabled && !AppConfig.needEvaluateDialog) {
+        if (!AppConfig.noAd && !AppConfig.needEvaluateDialog) {
             SDKAgent.showInterstitial(this, "main");
         }
     }
@@ -511,8 +511,8 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                 if (!imageDir.exists())
                     imageDir.mkdir();
                 File imgFile = new File(imageDir, picName + ".png");
-                FileUtils.saveBitmap(paintingView.getResultBitmap(colorModeActive), imgFile);
-                HashMap<String, ArrayList<String>> worksMap = MainActivity.getWorksMap();
+                FileUtils.saveBitmap(paintingView.composeBitmap(colorModeActive), imgFile);
+                HashMap<String, ArrayList<String>> worksMap = MainActivity.getSvgMap();
                 if (worksMap != null) {
                     if (paintingName == null) {
                         ArrayList<String> list = worksMap.get(resName);
@@ -546,7 +546,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                     }
-                    FileUtils.saveMap(worksMap, mapFile.getAbsolutePath());
+                    FileUtils.writeObject(worksMap, mapFile.getAbsolutePath());
                 }
                 File workDir = new File(getFilesDir(), picName);
                 workDir.mkdir();

@@ -276,7 +276,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                         }
                     });
                     builder.show();
-                    // pressedPosition is kept here so onItemUnlocked can reopen the same cell
+                    // pressedPosition is kept here so openPaintingList can reopen the same cell
                     // after a purchase.
                     return true;
                 }
@@ -293,7 +293,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
      * input.
      */
     private void setupAdSlots() {
-        if (!AppConfig.adsRemoved && !AppConfig.adsDisabled) {
+        if (!AppConfig.noAd) {
             long currentTime = System.currentTimeMillis();
             // Shows at most one interstitial per 30 s. The timestamp is static, so the limit spans
             // activities.
@@ -387,7 +387,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
     }
 
     @Override
-    public void onItemUnlocked() {
+    public void openPaintingList() {
         // Relies on pressedPosition still holding the cell that opened the purchase dialog.
         handleItemClick();
     }
@@ -597,10 +597,10 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppConfig.showRateDialog) {
+        if (AppConfig.needEvaluateDialog) {
             AppUtils.showEvaluateDialog(this, (FrameLayout) findViewById(R.id.root)).show();
             // Cleared so the rate dialog shows only once.
-            AppConfig.showRateDialog = false;
+            AppConfig.needEvaluateDialog = false;
         }
     }
 

@@ -83,7 +83,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
         SDKAgent.onCreate(this);
         //显示广告
-        if (!AppConfig.adsRemoved && !AppConfig.adsDisabled) {
+        if (!AppConfig.noAd) {
             long now = System.currentTimeMillis();
             // At most one interstitial per 30 000 ms. The timestamp lives in AppConfig, so the
             // interval holds across activity instances.
@@ -122,7 +122,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         noInternetDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.ic_nointernet));
         paths = new ArrayList<>();
         handler = new Handler();
-        if (AppConfig.adsRemoved) {
+        if (AppConfig.noAd) {
             findViewById(R.id.adv).setVisibility(View.GONE);
         }
 
@@ -145,7 +145,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
 
         } else {
-            if (!getIntent().getBooleanExtra("evaluate", false) && !AppConfig.adsRemoved && !AppConfig.interstitialDisabled && !AppConfig.adsDisabled) {
+            if (!getIntent().getBooleanExtra("evaluate", false) && !AppConfig.noAd && !AppConfig.interstitialDisabled) {
                 if (getIntent().getBooleanExtra("showAD", true)) {
                     SDKAgent.showInterstitial(this, "main");
                 }

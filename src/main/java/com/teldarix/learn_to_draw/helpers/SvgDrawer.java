@@ -41,7 +41,7 @@ public class SvgDrawer {
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getAssets().open(filePath);
-			svg = SVG.a(Decoder.decodeStream(inputStream));
+			svg = SVG.getFromInputStream(Decoder.decodeStream(inputStream));
 		} catch (Exception e) {
 			// an unreadable asset leaves the drawing unchanged
 			return;
@@ -53,7 +53,7 @@ public class SvgDrawer {
 				}
 			}
 		}
-		svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+		svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
 	}
 
 	public void recordPaths() {
@@ -124,7 +124,7 @@ public class SvgDrawer {
 		SVG svg;
 		try {
 			inputStream = context.getAssets().open(filePath);
-			svg = SVG.a(Decoder.decodeStream(inputStream));
+			svg = SVG.getFromInputStream(Decoder.decodeStream(inputStream));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -137,7 +137,7 @@ public class SvgDrawer {
 				}
 			}
 		}
-		svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+		svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
 
 		if (strokeColor == 0) {
 			strokeColor = context.getResources().getColor(R.color.svg_color);

@@ -226,7 +226,7 @@ public class SvgView extends View {
         // With a null source nothing is drawn, and advance() reports finished straight away.
         if (pathNote != null) {
             svg.load(getContext(), pathNote);
-            svg.parse();
+            svg.recordPaths();
             svg.setStrokePadding((float) getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
         } else {
             noSource = true;

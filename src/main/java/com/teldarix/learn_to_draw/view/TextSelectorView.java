@@ -38,7 +38,7 @@ public class TextSelectorView extends TextView {
                 setTextColor(0xFFFFFFFF);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!TouchUtils.isInside(this, event)) {
+                if (!TouchUtils.isInView(this, event)) {
                     setTextColor(0xFFFFFFFF);
                 }
                 break;
