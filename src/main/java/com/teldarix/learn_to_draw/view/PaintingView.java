@@ -49,11 +49,11 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
     private SvgView svgView;
     private ProgressDialog progressDialog;
 
-    private boolean touchCancelled = false;//绘制是否取消
+    private volatile boolean touchCancelled = false;//绘制是否取消
     private boolean multiTouch = false;//多指触碰
-    private boolean drawing = false;//是否在描绘
+    private volatile boolean drawing = false;//是否在描绘
 
-    private Point pendingPoint = null;//点缓存
+    private volatile Point pendingPoint = null;//点缓存
 
     private boolean ready = true;//初始化完成
     private boolean finished = false;
