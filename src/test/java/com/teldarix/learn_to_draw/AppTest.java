@@ -91,6 +91,7 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher activity and follows it to the home screen. */
     public static MainActivity startApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return next(splash, MainActivity.class);
     }

@@ -11,6 +11,7 @@ import android.widget.ViewSwitcher;
 
 import com.teldarix.learn_to_draw.activity.PaintingActivity;
 import com.teldarix.learn_to_draw.activity.PaintingListActivity;
+import com.teldarix.learn_to_draw.dialog.resume.ResumeDialog;
 import com.teldarix.learn_to_draw.view.PaintingView;
 import com.teldarix.learn_to_draw.view.SvgView;
 
@@ -23,10 +24,17 @@ import java.util.concurrent.Callable;
  */
 public abstract class PaintingFlow extends AppTest {
 
-    /** Opens the painting at cell (adapter position) of the group at pos, from Learn or Color. */
+    /**
+     * Opens the painting at cell (adapter position) of the group at pos, from Learn or Color; anew
+     * when it has a saved work.
+     */
     static PaintingActivity openPainting(int button, int pos, int cell) throws Exception {
         PaintingListActivity list = ListTest.openList(button, pos);
         ListTest.tapCell(list, cell);
+        Dialog resume = ShadowDialog.getLatestDialog();
+        if (resume instanceof ResumeDialog && resume.isShowing()) {
+            resume.findViewById(R.id.renew).performClick();
+        }
         return loaded(next(list, PaintingActivity.class));
     }
 
