@@ -1,9 +1,11 @@
 package com.teldarix.learn_to_draw;
 
 import com.teldarix.learn_to_draw.activity.MainActivity;
+import com.teldarix.learn_to_draw.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -15,7 +17,9 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        MainActivity home = startApp();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        screenshot(splash, "splash");
+        MainActivity home = next(splash, MainActivity.class);
         screenshot(home, "home");
     }
 }
