@@ -168,6 +168,16 @@ public class ListTest extends AppTest {
     }
 
     @Test
+    public void pendingRateDialogShowsOnce() throws Exception {
+        AppConfig.needEvaluateDialog = true;
+        PaintingListActivity list = openList(R.id.learn, 0);
+        View rate = list.findViewById(R.id.custom_ad_dialog_view);
+        assertEquals(list.getString(R.string.evaluate_app),
+                ((TextView) rate.findViewById(R.id.dialog_message)).getText().toString());
+        assertFalse(AppConfig.needEvaluateDialog);
+    }
+
+    @Test
     public void svgIndexSkipsTheAdSlotsBeforeTheCell() throws Exception {
         PaintingListActivity list = openList(R.id.learn, 0);
         Field adSlots = PaintingListActivity.class.getDeclaredField("adSlots");
