@@ -38,6 +38,7 @@ public class StepRecorder {
         stack[top++] = y * width + x;
         filled[y * width + x] = true;
         int left = x, right = x, upper = y, lower = y;
+        int[] next = new int[4];
         while (top > 0) {
             int i = stack[--top];
             int px = i % width, py = i / width;
@@ -45,8 +46,10 @@ public class StepRecorder {
             right = Math.max(right, px);
             upper = Math.min(upper, py);
             lower = Math.max(lower, py);
-            int[] next = {px > 0 ? i - 1 : -1, px < width - 1 ? i + 1 : -1,
-                    py > 0 ? i - width : -1, py < height - 1 ? i + width : -1};
+            next[0] = px > 0 ? i - 1 : -1;
+            next[1] = px < width - 1 ? i + 1 : -1;
+            next[2] = py > 0 ? i - width : -1;
+            next[3] = py < height - 1 ? i + width : -1;
             for (int n : next) {
                 if (n >= 0 && !filled[n] && !line[n]) {
                     filled[n] = true;
