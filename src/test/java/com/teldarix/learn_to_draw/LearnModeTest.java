@@ -1,10 +1,13 @@
 package com.teldarix.learn_to_draw;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.support.v4.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,11 +19,20 @@ import com.teldarix.learn_to_draw.brush.BaseBrush;
 import com.teldarix.learn_to_draw.helpers.SvgDrawer;
 import com.teldarix.learn_to_draw.view.PaintingMainView;
 import com.teldarix.learn_to_draw.view.PaintingView;
+import com.teldarix.learn_to_draw.view.SvgView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +100,70 @@ public class LearnModeTest extends PaintingFlow {
         stroke(painting, line(trunk.left - 10, trunk.right + 10, y));
         assertColor(guide, render(main).getPixel(x, y));
         assertTrue(Color.alpha(main.getBitmap().getPixel(x - 5, y)) < 0x20);
+
+        // steps pushed out of the undo cache are baked in with their own blending
+        Field cache = PaintingView.class.getDeclaredField("stepCache");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(paintingView(painting))).evictAll();
+        click(painting, R.id.draw_pen_1);
+        stroke(painting, line(trunk.right + 20, trunk.right + 40, y));
+        click(painting, R.id.undo);
+        assertTrue(Color.alpha(main.getBitmap().getPixel(x - 5, y)) < 0x20);
+    }
+
+    @Test
+    public void advanceDuringTheAnimationsReportsEachStepOnce() throws Exception {
+        PaintingActivity painting = openPainting(R.id.learn, 0, 1);
+        // frames only as the clock moves, so the animations take their time
+        ShadowChoreographer.setPaused(true);
+        final List<String> reports = new ArrayList<>();
+        svgView(painting).addListener(new SvgView.PathProgressListener() {
+            @Override
+            public void onPathStep(List<SvgDrawer.PathGroup> path, int step) {
+                reports.add("step " + step);
+            }
+
+            @Override
+            public void onFinished(boolean initState) {
+                reports.add("finished");
+            }
+        });
+        PaintingView view = paintingView(painting);
+        click(painting, R.id.nextstep);
+        // during the first step's zoom
+        view.startSvgTrace();
+        idle(200);
+        // no stroke runs during the second step's zoom
+        assertFalse(svgView(painting).getPathAnimator().isRunning());
+        idle(500);
+        // during the second step's stroke
+        assertTrue(svgView(painting).getPathAnimator().isRunning());
+        view.startSvgTrace();
+        idle(100);
+        // the last step, during its zoom
+        view.startSvgTrace();
+        idle(6000);
+        assertEquals(Arrays.asList("step 0", "step 1", "step 2", "finished"), reports);
+        assertEquals(1, view.getScaleX(), 0.001);
+    }
+
+    @Test
+    public void leavingStopsTheStartButtonBounce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintingActivity.class);
+        intent.putExtra("resId", "svg/forest/tree.svg");
+        intent.putExtra("resName", "forest_tree");
+        intent.putExtra("colorMode", false);
+        ActivityController<PaintingActivity> controller = Robolectric.buildActivity(PaintingActivity.class, intent).setup();
+        loaded(controller.get());
+        controller.pause().stop().destroy();
+        Field field = PaintingActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(controller.get());
+        idle(2500);
+        for (int i = 0; i < 25; i++) {
+            assertFalse(handler.hasMessages(5));
+            idle(100);
+        }
     }
 
     static void assertColor(int expected, int actual) {

@@ -3,6 +3,7 @@ package com.teldarix.learn_to_draw;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.teldarix.learn_to_draw.activity.GroupsActivity;
 import com.teldarix.learn_to_draw.activity.MainActivity;
 import com.teldarix.learn_to_draw.activity.PaintingActivity;
 import com.teldarix.learn_to_draw.activity.PaintingListActivity;
+import com.teldarix.learn_to_draw.helpers.IconAdHelper;
 import com.teldarix.learn_to_draw.utils.PrefsHelper;
 import com.teldarix.learn_to_draw.utils.billing.IabHelper;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -207,5 +210,46 @@ public class PurchaseAdsTest extends AppTest {
         Intent store = shadowOf(list).getNextStartedActivity();
         assertEquals("market://details?id=com.example.two", store.getDataString());
         assertEquals("com.example.two", PrefsHelper.getString(list, "clickedApp", null));
+    }
+
+    @Test
+    public void aLoadWhileOneRunsStartsNoSecondAndAnEmptyOneIsTriedAgain() throws Exception {
+        List<NativeAdData> ads = Collections.synchronizedList(new ArrayList<NativeAdData>());
+        SDKAgent.setSelfNativeAdData(ads);
+        final IconAdHelper helper = new IconAdHelper(RuntimeEnvironment.getApplication());
+        helper.initHandler();
+        // while the list is held, a load thread waits on it
+        synchronized (ads) {
+            helper.loadAds();
+            helper.loadAds();
+            sleep(300);
+            int loaders = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith(IconAdHelper.class.getName())) {
+                        loaders++;
+                        break;
+                    }
+                }
+            }
+            assertEquals(1, loaders);
+        }
+        Field field = IconAdHelper.class.getDeclaredField("uiHandler");
+        field.setAccessible(true);
+        final Handler handler = (Handler) field.get(helper);
+        waitFor("the retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return handler.hasMessages(1);
+            }
+        });
+        ads.add(selfAd("com.example.one", 1));
+        waitFor("the ad of the retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle(1000);
+                return helper.getDisplayCount() == 1;
+            }
+        });
     }
 }

@@ -3,8 +3,10 @@ package com.teldarix.learn_to_draw;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -137,6 +139,51 @@ public class SaveAndWorksTest extends PaintingFlow {
         assertFalse(new File(path).exists());
         assertTrue(savedMap().get("forest_tree").isEmpty());
         assertEquals(View.VISIBLE, works.findViewById(R.id.empty).getVisibility());
+    }
+
+    /** Works' images as saves leave them. */
+    static File saveImages(String... names) {
+        File images = new File(filesDir(), "images");
+        images.mkdirs();
+        for (String name : names) {
+            FileUtils.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(images, name + ".png"));
+        }
+        return images;
+    }
+
+    @Test
+    public void theListedWorksReachTheListOnTheMainThread() throws Exception {
+        saveImages("1000");
+        // while the main queue is held, the listing thread can't hand its result over
+        synchronized (Looper.getMainLooper().getQueue()) {
+            WorksActivity works = Robolectric.buildActivity(WorksActivity.class).setup().get();
+            sleep(300);
+            assertEquals(2, ((RecyclerView) works.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void deleteTakesTheShownWorkAndItsCell() throws Exception {
+        File images = saveImages("1000", "2000", "3000");
+        WorksActivity works = works();
+        RecyclerView list = (RecyclerView) works.findViewById(R.id.recycle_view);
+        int itemSize = (int) works.getResources().getDimension(R.dimen.work_item_height)
+                + works.getResources().getDimensionPixelSize(R.dimen.dimen_20dp);
+        // a few pixels past the second work's snap point
+        list.scrollBy(itemSize + 3, 0);
+        click(works, R.id.delete);
+        dialog(works).findViewById(R.id.dialog_positive).performClick();
+        assertFalse(new File(images, "2000.png").exists());
+        assertTrue(new File(images, "1000.png").exists());
+        assertTrue(new File(images, "3000.png").exists());
+        // the cell that goes is the deleted work's
+        View removed = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getAdapterPosition() == RecyclerView.NO_POSITION) {
+                removed = list.getChildAt(i);
+            }
+        }
+        assertEquals(new File(images, "2000.png").getAbsolutePath(), removed.getTag());
     }
 
     @Test

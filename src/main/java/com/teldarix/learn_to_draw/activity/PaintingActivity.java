@@ -99,6 +99,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                     finish();
                     break;
                 case 7:
+                    saveDialog.dismiss();
                     isSaved = true;
                     // Marked saved first so onBackPressed finishes instead of asking to save
                     // again.
@@ -674,6 +675,9 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the start-button bounce, which would otherwise queue itself on forever.
+        bounceEnabled = false;
+        handler.removeMessages(5);
         paintingView.release();
     }
 }

@@ -80,10 +80,10 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
     private boolean[] adSlots;
     private int screenWidth, thumbSize;
     /**
-     * Holds the cell index (adapter position minus 1) of the last touched item, or -1 once a tap
-     * has been handled.
+     * Holds the cell index (adapter position minus 1) of the last touched item, or -1 before the
+     * first touch and once a tap has been handled.
      */
-    private int pressedPosition;
+    private int pressedPosition = -1;
     private float touchDownX, touchDownY;
     private RVScrollLayout scrollLayout;
     private ValueAnimator headerAnimator;

@@ -151,26 +151,27 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            // Files are listed off the main thread. The adapter is touched only from the posted
-            // runnable, which runs on the main thread.
+            // Files are listed off the main thread into a list of their own. paths and the adapter
+            // are touched only from the posted runnable, which runs on the main thread.
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
 
+                    final List<String> found = new ArrayList<>();
                     // The filter only collects every entry's absolute path; no file is rejected.
                     imagesDir.listFiles(new FileFilter() {
 
                         @Override
                         public boolean accept(File pathname) {
 
-                            paths.add(pathname.getAbsolutePath());
+                            found.add(pathname.getAbsolutePath());
                             return true;
                         }
                     });
 
                     // newest first
-                    Collections.sort(paths, new Comparator<String>() {
+                    Collections.sort(found, new Comparator<String>() {
 
                         @Override
                         public int compare(String lhs, String rhs) {
@@ -186,6 +187,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void run() {
 
+                            paths.addAll(found);
                             if (paths.isEmpty()) {
                                 findViewById(R.id.linear).setVisibility(View.INVISIBLE);
                                 findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -309,9 +311,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void deletePainting() {
-        // Rounds up: with itemSize 300, an offset of 0 gives index 0 and offsets 1 to 300 give
-        // index 1.
-        currentIndex = (scrollOffset + itemSize - 1) / itemSize;
+        // Rounds down, as onOpItem does: with itemSize 300, offsets 0 to 299 give index 0.
+        currentIndex = scrollOffset / itemSize;
         String path = null;
         try {
             path = paths.get(currentIndex);
@@ -321,8 +322,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         }
         paths.remove(currentIndex);
 
-        adapter.notifyItemRemoved(currentIndex);
-        adapter.notifyItemRangeChanged(currentIndex, paths.size() - currentIndex + 1);
+        // The leading spacer puts paths[i] at adapter position i + 1.
+        adapter.notifyItemRemoved(currentIndex + 1);
+        adapter.notifyItemRangeChanged(currentIndex + 1, paths.size() - currentIndex + 1);
         // Steps the tracked offset back one item unless the first painting was removed. The index
         // is then recomputed by rounding down.
         if (currentIndex != 0)
@@ -341,12 +343,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
             for (File file : objFiles) {
 
-                file.deleteOnExit();
+                file.delete();
             }
         }
 
         thumbFile.delete();
-        objDir.deleteOnExit();
+        objDir.delete();
 
         if (paths.size() == 0) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);

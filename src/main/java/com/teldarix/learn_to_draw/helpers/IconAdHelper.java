@@ -38,7 +38,7 @@ public class IconAdHelper {
 	private ImageView iconView;
 	private Bitmap currentBitmap;
 	private Handler uiHandler;
-	private boolean loading;
+	private volatile boolean loading;
 	private boolean isMainIcon;
 	private int maxCount;
 	
@@ -115,6 +115,7 @@ public class IconAdHelper {
 	
 	public void loadAds() {
 		if (!loading) {
+			loading = true;
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					if (!isMainIcon) {
@@ -236,6 +237,7 @@ public class IconAdHelper {
 					if (isMainIcon) {
 						uiHandler.sendEmptyMessage(3);
 					}
+					loading = false;
 					uiHandler.sendEmptyMessageDelayed(1, 30000L);
 				} else {
 					IconAdComparator comp = new IconAdComparator();
@@ -246,6 +248,7 @@ public class IconAdHelper {
 							currentBitmap = AppUtils.downloadBitmap(currentAd.getImg());
 						} catch (Exception e) {
 							e.printStackTrace();
+							loading = false;
 							return;
 						}
 						if (currentBitmap != null) {

@@ -19,6 +19,7 @@ public class BrushLoader {
             Class cls;//反射
             cls = Class.forName(brushClass);//根据类名加载画笔类
             Constructor constructor = cls.getDeclaredConstructor(Context.class);//获取以Context为参数的构造方法
+            constructor.setAccessible(true);
             brush = (BaseBrush) constructor.newInstance(context);//根据上下文创建画笔
         } catch (Exception e) {
             e.printStackTrace();

@@ -638,6 +638,8 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
 
     public void release() {
         try {
+            // The loading and stroke thread ends; it and all below exist once loading has started.
+            handlerThread.quit();
             mainView.recycle();
             trackView.recycle();
             topView.recycle();
@@ -698,8 +700,14 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
                     baseBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                     baseCanvas = new Canvas(baseBitmap);
                 }
-                // The layer must be drawn at its stored offset before its bitmap is recycled.
-                baseCanvas.drawBitmap(oldValue.getBitmap(), oldValue.getIndex(), oldValue.getOrder(), null);
+                // The layer must be drawn at its stored offset before its bitmap is recycled. An
+                // eraser layer takes away what lies under it, as in redraw.
+                Paint paint = null;
+                if (oldValue.isSelected()) {
+                    paint = new Paint();
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                }
+                baseCanvas.drawBitmap(oldValue.getBitmap(), oldValue.getIndex(), oldValue.getOrder(), paint);
                 oldValue.getBitmap().recycle();
             }
         }
@@ -752,15 +760,16 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
             brush.addPoint(point);
 
             // This spins until UP, CANCEL or a second finger sets touchCancelled. Only the latest
-            // move point is kept. Moves that arrive while a point is being drawn overwrite each
-            // other.
+            // move point is kept: it is taken before it is drawn, so a move that arrives while a
+            // point is being drawn waits for the next round.
             while (!touchCancelled) {
-                if (pendingPoint != null) {
-                    if (brush.addPoint(pendingPoint)) {
+                Point next = pendingPoint;
+                if (next != null) {
+                    pendingPoint = null;
+                    if (brush.addPoint(next)) {
                         //绘制到顶层画布
                         brush.draw(topView.getCanvas());
                     }
-                    pendingPoint = null;
                 }
             }
 

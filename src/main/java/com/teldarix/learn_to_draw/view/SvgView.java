@@ -121,6 +121,8 @@ public class SvgView extends View {
             animator.setDuration(duration);
             animator.setInterpolator(interpolator);
             animator.setStartDelay(startDelay);
+            // The listener of the previous start goes, so one runs per frame.
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -225,6 +227,7 @@ public class SvgView extends View {
     public void loadSvg(String pathNote) {
         // With a null source nothing is drawn, and advance() reports finished straight away.
         if (pathNote != null) {
+            noSource = false;
             svg.load(getContext(), pathNote);
             svg.recordPaths();
             svg.setStrokePadding((float) getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
@@ -387,12 +390,18 @@ public class SvgView extends View {
         } else {
             if (step >= svg.getPathCount() - 1) {
                 if (!finished) {
-                    // Read before cancelling, because cancelling makes isRunning() false.
+                    // Read before cancelling, because cancelling makes isRunning() false. The
+                    // animators are cancelled without their end callbacks, so the step is
+                    // reported once, below, and no stroke starts after the drawing finished.
                     boolean hasAnimation = getPathAnimator().isRunning() || zoomAnimator.isRunning();
                     if (getPathAnimator().isRunning()) {
-                        getPathAnimator().cancel();
+                        getPathAnimator().setEndListener(null).cancel();
                         percent = 1;
                         invalidate();
+                    }
+                    if (zoomAnimator.isRunning()) {
+                        zoomAnimator.removeAllListeners();
+                        zoomAnimator.cancel();
                     }
                     finished = true;
                     for (PathProgressListener l : listeners) {
@@ -409,12 +418,14 @@ public class SvgView extends View {
             }
 
             // A stroke or zoom was cut short, so listeners still get this step reported before
-            // step increments.
+            // step increments. The animators are cancelled without their end callbacks, which
+            // would report it again or start the stroke of the old step.
             if (getPathAnimator().isRunning() || zoomAnimator.isRunning()) {
                 if (getPathAnimator().isRunning()) {
-                    getPathAnimator().cancel();
+                    getPathAnimator().setEndListener(null).cancel();
                 }
                 if (zoomAnimator.isRunning()) {
+                    zoomAnimator.removeAllListeners();
                     zoomAnimator.cancel();
                 }
                 for (PathProgressListener l : listeners) {
