@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
@@ -148,6 +149,9 @@ public class SaveAndWorksTest extends PaintingFlow {
         for (String name : names) {
             FileUtils.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(images, name + ".png"));
         }
+        // Robolectric's native runtime may abort when the image loader's threads are the first to
+        // decode; one decode here comes first
+        BitmapFactory.decodeFile(new File(images, names[0] + ".png").getPath());
         return images;
     }
 
@@ -184,6 +188,12 @@ public class SaveAndWorksTest extends PaintingFlow {
             }
         }
         assertEquals(new File(images, "2000.png").getAbsolutePath(), removed.getTag());
+
+        // the next work moved into the centre, and it is the next to go
+        click(works, R.id.delete);
+        dialog(works).findViewById(R.id.dialog_positive).performClick();
+        assertFalse(new File(images, "1000.png").exists());
+        assertTrue(new File(images, "3000.png").exists());
     }
 
     @Test

@@ -325,9 +325,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         // The leading spacer puts paths[i] at adapter position i + 1.
         adapter.notifyItemRemoved(currentIndex + 1);
         adapter.notifyItemRangeChanged(currentIndex + 1, paths.size() - currentIndex + 1);
-        // Steps the tracked offset back one item unless the first painting was removed. The index
-        // is then recomputed by rounding down.
-        if (currentIndex != 0)
+        // The next painting moves into the centre, so the offset stays; only when the last one of
+        // several was removed does the list scroll back one item, without reporting it to
+        // onScrolled. The index is then recomputed by rounding down.
+        if (currentIndex != 0 && currentIndex == paths.size())
             scrollOffset -= itemSize;
         currentIndex = scrollOffset / itemSize;
 
