@@ -6,8 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.teldarix.learn_to_draw.AppConfig;
 import com.ew.sdk.SDKAgent;
-import com.umeng.analytics.b;
-import com.umeng.message.g;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 
-		g.a(this).g();
+		PushAgent.getInstance(this).onAppStart();
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public class BaseActivity extends AppCompatActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 		SDKAgent.onPause(this);
 		interstitialPending = false;
 

@@ -26,7 +26,7 @@ import com.teldarix.learn_to_draw.utils.billing.Inventory;
 import com.teldarix.learn_to_draw.utils.billing.SkuDetails;
 import com.ew.sdk.ExitListener;
 import com.ew.sdk.SDKAgent;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,17 +171,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.learn:
             case R.id.color:
-                b.a(this, view.getId() == R.id.color ? "home_color" : "home_learn");
+                MobclickAgent.onEvent(this, view.getId() == R.id.color ? "home_color" : "home_learn");
 
                 intent = new Intent(this, GroupsActivity.class);
                 intent.putExtra("colorMode", view.getId() == R.id.color);
                 break;
             case R.id.my_work:
-                b.a(this, "home_mywork");
+                MobclickAgent.onEvent(this, "home_mywork");
                 intent = new Intent(this, WorksActivity.class);
                 break;
             case R.id.no_ad:
-                b.a(this, "home_noad");
+                MobclickAgent.onEvent(this, "home_noad");
                 PurchaseDialogBuilder dialogBuilder = new PurchaseDialogBuilder(this);
                 // Null until the inventory query has completed. Each SKU may also be missing on
                 // its own, and any missing price or title is passed as null.
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 SDKAgent.showBanner(this);
             }
 
-            b.b(this);
+            MobclickAgent.onResume(this);
         }
 
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
         SDKAgent.onPause(this);
     }
 

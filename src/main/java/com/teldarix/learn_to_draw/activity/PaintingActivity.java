@@ -38,6 +38,7 @@ import com.teldarix.learn_to_draw.view.PenView;
 import com.teldarix.learn_to_draw.widget.AnimatorEndListener;
 import com.teldarix.learn_to_draw.widget.PenEnum;
 import com.ew.sdk.SDKAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -378,7 +379,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
         if (eventId != null) {
-            com.umeng.analytics.b.a(this, eventId);
+            MobclickAgent.onEvent(this, eventId);
         }
     }
 
@@ -424,7 +425,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         bounceEnabled = false;
         setColorMode2(true);
-        com.umeng.analytics.b.a(this, "to_color");
+        MobclickAgent.onEvent(this, "to_color");
         // The listeners are detached so a second tap cannot re-enter color mode. onSvgFinished
         // attaches them again.
         findViewById(R.id.tocolor).setOnClickListener(null);
@@ -597,7 +598,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                             saveWork(true);
                             break;
                         case R.id.dialog_negative:
-                            com.umeng.analytics.b.a(PaintingActivity.this, "exit_without_save");
+                            MobclickAgent.onEvent(PaintingActivity.this, "exit_without_save");
                             // Calls the base implementation directly so this prompt is not shown
                             // again.
                             PaintingActivity.super.onBackPressed();
@@ -619,13 +620,13 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = null;
                 switch (id) {
                     case R.id.dialog_positive:
-                        com.umeng.analytics.b.a(PaintingActivity.this, "save_new_work");
+                        MobclickAgent.onEvent(PaintingActivity.this, "save_new_work");
                         intent = new Intent(PaintingActivity.this, PaintingListActivity.class);
                         intent.putExtra("colorMode", colorMode);
                         intent.putExtra("pos", position);
                         break;
                     case R.id.dialog_negative:
-                        com.umeng.analytics.b.a(PaintingActivity.this, "save_my_work");
+                        MobclickAgent.onEvent(PaintingActivity.this, "save_my_work");
                         intent = new Intent(PaintingActivity.this, WorksActivity.class);
                         break;
                     default:

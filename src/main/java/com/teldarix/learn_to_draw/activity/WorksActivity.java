@@ -30,6 +30,7 @@ import com.teldarix.learn_to_draw.utils.GalleryUpdater;
 import com.teldarix.learn_to_draw.utils.PermissionUtils;
 import com.teldarix.learn_to_draw.utils.ShareUtils;
 import com.ew.sdk.SDKAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -213,7 +214,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 // Save and delete share one confirmation dialog. This flag picks its title,
                 // message and positive action.
                 final boolean saveAction = view.getId() == R.id.save;
-                com.umeng.analytics.b.a(this, saveAction ? "save" : "delete");
+                MobclickAgent.onEvent(this, saveAction ? "save" : "delete");
                 TextDialog dialog = new TextDialog(this, (FrameLayout) findViewById(R.id.root));
                 dialog.setPositiveText(R.string.sure);
                 dialog.setNegativeText(R.string.cancel);
@@ -243,7 +244,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 dialog.show();
                 break;
             case R.id.share:
-                com.umeng.analytics.b.a(this, "share");
+                MobclickAgent.onEvent(this, "share");
                 ShareDialog dialog1 = new ShareDialog(this, (FrameLayout) findViewById(R.id.root));
                 dialog1.setActivity(this);
                 dialog1.setOnDialogClickListener(new CustomAdDialogView.OnDialogClickListener() {
@@ -258,7 +259,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void onBackHome(View view) {
-        com.umeng.analytics.b.a(this, "home");
+        MobclickAgent.onEvent(this, "home");
         goHome();
     }
 

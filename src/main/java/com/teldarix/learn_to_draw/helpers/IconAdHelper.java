@@ -19,6 +19,7 @@ import com.ew.sdk.SDKAgent;
 import com.ew.sdk.data.SelfAdData;
 import com.ew.sdk.self.NativeAdData;
 import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class IconAdHelper {
 	}
 	
 	public void openApp(int position) {
-		com.umeng.analytics.b.a(context, "home_icon");
+		MobclickAgent.onEvent(context, "home_icon");
 		PrefsHelper.putString(context, "clickedApp", iconAds.get(position).getPkg());
 		context.startActivity(PackageUtils.getAppIntent(context, iconAds.get(position).getPkg()));
 		filterAndSort();

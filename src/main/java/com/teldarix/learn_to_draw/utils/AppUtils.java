@@ -16,6 +16,7 @@ import com.teldarix.learn_to_draw.AppConfig;
 import com.teldarix.learn_to_draw.R;
 import com.teldarix.learn_to_draw.dialog.CustomAdDialogView;
 import com.teldarix.learn_to_draw.dialog.TextDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,7 +140,7 @@ public class AppUtils {
                         break;
                 }
                 // Called on every click; s always holds one of the three event names.
-                com.umeng.analytics.b.a(context, s);
+                MobclickAgent.onEvent(context, s);
             }
         });
         return dialog;

@@ -4,13 +4,13 @@ package com.umeng.message;
 import android.content.Context;
 import android.util.Log;
 
-public class g {
+public class PushAgent {
 
-    public static g a(Context context) {
-        return new g();
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent();
     }
 
-    public void g() {
+    public void onAppStart() {
         Log.i("Push", "app start");
     }
 }
