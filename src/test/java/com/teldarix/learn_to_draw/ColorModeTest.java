@@ -126,8 +126,8 @@ public class ColorModeTest extends PaintingFlow {
         assertNull(recorder.fill(40, 5, RED));
         assertNull(recorder.fill(-1, 5, RED));
         com.teldarix.learn_to_draw.bean.LayerBitmap inside = recorder.fill(20, 20, RED);
-        assertEquals(11, inside.getIndex());
-        assertEquals(11, inside.getOrder());
+        assertEquals(11, inside.getLeft());
+        assertEquals(11, inside.getTop());
         assertEquals(18, inside.getBitmap().getWidth());
         assertEquals(RED, inside.getBitmap().getPixel(0, 17));
     }

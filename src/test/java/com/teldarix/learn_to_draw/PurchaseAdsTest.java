@@ -180,7 +180,7 @@ public class PurchaseAdsTest extends AppTest {
         waitFor("the self ads", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MainActivity.artworkManager.getDisplayCount() == 2;
+                return MainActivity.iconAdHelper.getDisplayCount() == 2;
             }
         });
         click(home, R.id.learn);

@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private HomeAnimatorView animatorView;
     private static HashMap<String, ArrayList<String>> svgMap;
 
-    public static IconAdHelper artworkManager;
+    public static IconAdHelper iconAdHelper;
     public BillingHelper billingManager;
 
     @Override
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.no_ad).setVisibility(View.INVISIBLE);
         }
 
-        artworkManager = new IconAdHelper(this);
-        artworkManager.initHandler();
+        iconAdHelper = new IconAdHelper(this);
+        iconAdHelper.initHandler();
 
         // Init comes before the query. The result arrives through onInventoryLoaded.
         BillingHelper.init(this, this);
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (!AppConfig.noAd && !AppConfig.skipAds) {
                         findViewById(R.id.no_ad).setVisibility(View.VISIBLE);
-                        artworkManager.loadAds();
+                        iconAdHelper.loadAds();
                         // Banner and interstitial calls are posted to run on the main thread.
                         findViewById(R.id.root).post(new Runnable() {
                             @Override

@@ -77,14 +77,14 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                     // The evaluate dialog is shown once per flag set, and the share dialog follows
                     // when it is dismissed.
                     if (AppConfig.needEvaluateDialog) {
-                        TextDialog home = AppUtils.showEvaluateDialog(PaintingActivity.this, (FrameLayout) findViewById(R.id.root));
-                        home.setOnDismissListener(new CustomAdDialogView.OnDialogDismissListener() {
+                        TextDialog rateDialog = AppUtils.showEvaluateDialog(PaintingActivity.this, (FrameLayout) findViewById(R.id.root));
+                        rateDialog.setOnDismissListener(new CustomAdDialogView.OnDialogDismissListener() {
                             @Override
                             public void onDismiss() {
                                 showShareDialog();
                             }
                         });
-                        home.show();
+                        rateDialog.show();
                         AppConfig.needEvaluateDialog = false;
                     } else {
                         showShareDialog();
@@ -151,10 +151,10 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
         }
         setupTools(colorMode);
         paintingView.setColorMode(colorMode);
-        paintingView.setSvgResId(resId);
+        paintingView.setSvgPath(resId);
         paintingView.setPaintingListener(this);
         if (colorMode) {
-            setColorMode2(true);
+            changeColorMode(true);
         }
         if (resId == null)
             findViewById(R.id.nextstep).setVisibility(View.GONE);
@@ -173,9 +173,9 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
      */
     private void initViews() {
         penViews = new HashSet<>();
-        LinearLayout pen_linear = (LinearLayout) findViewById(R.id.pen_linear);
-        for (int i = 0; i < pen_linear.getChildCount(); i++)
-            penViews.add((PenView) pen_linear.getChildAt(i));
+        LinearLayout penRow = (LinearLayout) findViewById(R.id.pen_linear);
+        for (int i = 0; i < penRow.getChildCount(); i++)
+            penViews.add((PenView) penRow.getChildAt(i));
         penViews.add((PenView) findViewById(R.id.draw_pen_1));
         penViews.add((PenView) findViewById(R.id.draw_pen_2));
         for (PenView penView : penViews)
@@ -312,7 +312,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                     // A value far above 3 sends onSvgFinished to its tocolor branch and keeps any
                     // running bounce from reaching the transition count.
                     bounceCount = 1000;
-                    setColorMode2(false);
+                    changeColorMode(false);
                     paintingView.commitTrackLayer();
                     onSvgFinished();
                 } else {
@@ -424,7 +424,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         bounceEnabled = false;
-        setColorMode2(true);
+        changeColorMode(true);
         MobclickAgent.onEvent(this, "to_color");
         // The listeners are detached so a second tap cannot re-enter color mode. onSvgFinished
         // attaches them again.
@@ -462,7 +462,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void setColorMode2(boolean active) {
+    public void changeColorMode(boolean active) {
         Log.i("PaintingActivity", "changeColorMode: " + active);
         ((ImageView) findViewById(R.id.undo)).setImageResource(R.drawable.ic_undo_disable);
         ((ImageView) findViewById(R.id.redo)).setImageResource(R.drawable.ic_redo_disable);

@@ -62,12 +62,12 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
     private GalleryUpdater imageLoader;
     private RecyclerView recyclerView;
     private Group group;
-    private boolean gridMode = true;
+    private boolean singleColumn = true;
     private int itemWidth;
     private GridLayoutManager gridLayoutManager;
     private IconAdHelper adManager;
     private Map<Integer, Integer> adPositions;
-    private int paintingPos;
+    private int groupPos;
     /**
      * Static, so the offsets outlive this activity. It is indexed by group position and sized to
      * AppData.groups on first use.
@@ -106,7 +106,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         purchased = PrefsHelper.getBoolean(this, group.getSku(), false);
         colorMode = getIntent().getBooleanExtra("colorMode", false);
-        gridMode = PrefsHelper.getBoolean(this, "linear_grid", true);
+        singleColumn = PrefsHelper.getBoolean(this, "linear_grid", true);
 
         ((TextView) findViewById(R.id.title_text)).setText(AppData.english ? group.getName() : (AppData.traditionalChinese ? group.getName_HK() : group.getName_CN()));
 
@@ -117,11 +117,10 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
         itemWidth = size.x / 2 - (int) getResources().getDimension(R.dimen.dimen_12dp);
         thumbSize = itemWidth - (int) getResources().getDimension(R.dimen.dimen_4dp);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        ((ImageView) findViewById(R.id.layout_mode)).setImageResource(gridMode ? R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
+        ((ImageView) findViewById(R.id.layout_mode)).setImageResource(singleColumn ? R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
 
-        // gridMode true means one column and false means two; onClick keeps the span count in step
-        // with it.
-        gridLayoutManager = new GridLayoutManager(this, gridMode ? 1 : 2);
+        // onClick keeps the span count in step with singleColumn.
+        gridLayoutManager = new GridLayoutManager(this, singleColumn ? 1 : 2);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup());
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -166,15 +165,15 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Accumulates per group, so the offset survives leaving this group and opening it
                 // again.
-                scrollOffsets[paintingPos] += dy;
+                scrollOffsets[groupPos] += dy;
             }
         });
         // Reads and resets the stored scroll offset once the first layout is done
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int scrollY = scrollOffsets[paintingPos];
-                scrollOffsets[paintingPos] = 0;
+                int scrollY = scrollOffsets[groupPos];
+                scrollOffsets[groupPos] = 0;
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
@@ -218,7 +217,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                                         // substring throws.
                                         painting.putExtra("painting", fileName.substring(0, fileName.indexOf('.')));
                                         painting.putExtra("colorMode", true);
-                                        painting.putExtra("pos", paintingPos);
+                                        painting.putExtra("pos", groupPos);
                                         // Request code 292 makes onActivityResult refresh the
                                         // list, so thumbnails show the newly saved work.
                                         startActivityForResult(painting, 292);
@@ -232,7 +231,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                                         painting.putExtra("resId", group.getSvgs().get(realPos).getRes());
                                         painting.putExtra("resName", group.getSvgs().get(realPos).getName());
                                         painting.putExtra("colorMode", colorMode);
-                                        painting.putExtra("pos", paintingPos);
+                                        painting.putExtra("pos", groupPos);
                                         startActivityForResult(painting, 292);
                                         dialog.dismiss();
                                         break;
@@ -247,7 +246,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                         painting.putExtra("resId", group.getSvgs().get(realPos).getRes());
                         painting.putExtra("resName", group.getSvgs().get(realPos).getName());
                         painting.putExtra("colorMode", colorMode);
-                        painting.putExtra("pos", paintingPos);
+                        painting.putExtra("pos", groupPos);
                         startActivityForResult(painting, 292);
                     }
                 } else {
@@ -288,7 +287,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
     }
 
     /**
-     * Builds adSlots. When ads are on and an artwork manager exists, it holds n paintings plus
+     * Builds adSlots. When ads are on and an icon ad helper exists, it holds n paintings plus
      * getDisplayCount ad cells. Otherwise it holds n cells, all false, so toSvgIndex returns its
      * input.
      */
@@ -302,8 +301,8 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                 AppConfig.lastInterstitialTime = currentTime;
             }
 
-            if (MainActivity.artworkManager != null) {
-                adManager = MainActivity.artworkManager;
+            if (MainActivity.iconAdHelper != null) {
+                adManager = MainActivity.iconAdHelper;
                 adSlots = new boolean[group.getSvgs().size() + adManager.getDisplayCount()];
 
                 // One random number supplies every ad position: each round takes a remainder, then
@@ -350,8 +349,8 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
 
     private void readIntentExtras() {
         // pos is the group index. It also keys scrollOffsets and is passed on to PaintingActivity.
-        paintingPos = getIntent().getIntExtra("pos", 0);
-        group = AppData.groups.get(paintingPos);
+        groupPos = getIntent().getIntExtra("pos", 0);
+        group = AppData.groups.get(groupPos);
         savedFilesByName = MainActivity.getSvgMap();
         if (scrollOffsets == null)
             scrollOffsets = new int[AppData.groups.size()];
@@ -518,7 +517,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
             if (adapter.getItemViewType(position) == 4 || adapter.getItemViewType(position) == 1) {
                 // Converts to a cell index to match adSlots.
                 position = position - 1;
-                if (gridMode) {
+                if (singleColumn) {
                     // No top gap above the first cell, since the header spacer sits there.
                     if (position > 0 && position < adapter.getItemCount() - 1) {
                         outRect.top = spacing * 4;
@@ -559,7 +558,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
             boolean singleSpan;
             // With one span, every item takes it. In two columns only painting and ad cells share
             // a row, while the header, AdvView and footer take both spans.
-            if (gridMode) {
+            if (singleColumn) {
                 singleSpan = true;
             } else {
                 int itemViewType = adapter.getItemViewType(position);
@@ -575,14 +574,14 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                 onBackPressed();
                 break;
             case R.id.layout_mode:
-                gridMode = !gridMode;
-                PrefsHelper.putBoolean(this, "linear_grid", gridMode);
-                MobclickAgent.onEvent(this, "list_span_count_" + (gridMode ? 1 : 2));
+                singleColumn = !singleColumn;
+                PrefsHelper.putBoolean(this, "linear_grid", singleColumn);
+                MobclickAgent.onEvent(this, "list_span_count_" + (singleColumn ? 1 : 2));
 
                 // notifyDataSetChanged follows the span change so item offsets are recomputed for
                 // the new mode.
-                gridLayoutManager.setSpanCount(gridMode ? 1 : 2);
-                ((ImageView) v).setImageResource(gridMode ? R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
+                gridLayoutManager.setSpanCount(singleColumn ? 1 : 2);
+                ((ImageView) v).setImageResource(singleColumn ? R.drawable.ic_grid_selector : R.drawable.ic_linear_selector);
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -56,7 +56,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     private Handler handler;
     private View buttonBar;
 
-    private boolean dragging;
+    private boolean settling;
     private boolean snapPending;
     private ValueAnimator snapAnimator;
     private int lastAnimatedOffset;
@@ -245,15 +245,15 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.share:
                 MobclickAgent.onEvent(this, "share");
-                ShareDialog dialog1 = new ShareDialog(this, (FrameLayout) findViewById(R.id.root));
-                dialog1.setActivity(this);
-                dialog1.setOnDialogClickListener(new CustomAdDialogView.OnDialogClickListener() {
+                ShareDialog shareDialog = new ShareDialog(this, (FrameLayout) findViewById(R.id.root));
+                shareDialog.setActivity(this);
+                shareDialog.setOnDialogClickListener(new CustomAdDialogView.OnDialogClickListener() {
                     @Override
                     public void onClick(int id) {
                         ShareUtils.share(id, WorksActivity.this, paths.get(currentIndex));
                     }
                 });
-                dialog1.show();
+                shareDialog.show();
                 break;
         }
     }
@@ -506,7 +506,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // While a fling is settling and no snap has started, only the placeholder is shown.
             // The full rebind on idle loads the real images.
-            if (dragging && !snapPending) {
+            if (settling && !snapPending) {
                 return;
             }
             if (filePath == null) {
@@ -533,25 +533,25 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     // Set while settling after a fling, and cleared when a touch drag starts or
                     // the list goes idle.
-                    dragging = true;
+                    settling = true;
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     // Rebinds all items as soon as a touch drag begins.
                     adapter.notifyDataSetChanged();
-                    dragging = false;
+                    settling = false;
                     snapPending = false;
                     animateButtons(false);
                     break;
                 case RecyclerView.SCROLL_STATE_IDLE:
 
-                    // Snap style depends on how the scroll ended. "dragging" is true only if the
+                    // Snap style depends on how the scroll ended. "settling" is true only if the
                     // list settled after a fling. A plain release from a touch drag scrolls
                     // smoothly; after a fling, a timed animator drives the snap instead.
-                    boolean smooth = !dragging;
+                    boolean smooth = !settling;
 
                     // Rebinds everything so images skipped during the fling are loaded now.
                     adapter.notifyDataSetChanged();
-                    dragging = false;
+                    settling = false;
 
                     // With itemSize 300, an offset of 740 leaves 140 past item 2 and snaps back by
                     // 140. An offset of 790 leaves 190, which is at least 150, so it snaps forward
@@ -627,7 +627,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         snapAnimator.start();
                     }
                     // Stays true through the snap's own settling state. That way loadImage keeps
-                    // loading images even after "dragging" is set again. A new touch drag clears
+                    // loading images even after "settling" is set again. A new touch drag clears
                     // it.
                     snapPending = true;
                     break;

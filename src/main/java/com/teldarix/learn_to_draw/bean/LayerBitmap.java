@@ -3,15 +3,15 @@ package com.teldarix.learn_to_draw.bean;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for one layer. Setters store values as given with no checks, and a new instance
- * starts unselected.
+ * Plain holder for one layer and the offset it is drawn at. Setters store values as given with no
+ * checks, and a new instance is no eraser layer.
  */
 public class LayerBitmap {
 
     private Bitmap bitmap;
-    private int index;
-    private int order;
-    private boolean selected = false; // 是否选中状态
+    private int left;
+    private int top;
+    private boolean eraser = false;
 
     public Bitmap getBitmap() {
         return bitmap;
@@ -21,27 +21,27 @@ public class LayerBitmap {
         this.bitmap = bitmap;
     }
 
-    public int getIndex() {
-        return index;
+    public int getLeft() {
+        return left;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setLeft(int left) {
+        this.left = left;
     }
 
-    public int getOrder() {
-        return order;
+    public int getTop() {
+        return top;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setTop(int top) {
+        this.top = top;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isEraser() {
+        return eraser;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setEraser(boolean eraser) {
+        this.eraser = eraser;
     }
 }

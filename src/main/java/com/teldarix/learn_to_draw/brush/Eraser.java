@@ -30,8 +30,8 @@ public class Eraser extends BaseBrush<BaseAction> {
      */
     private float pointDistance;
 
-    private int shaderColor1;
-    private int shaderColor2;
+    private int canvasColor;
+    private int transparentCanvasColor;
 
     private BitmapShader mBitmapShader;
 
@@ -44,10 +44,10 @@ public class Eraser extends BaseBrush<BaseAction> {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStyle(Paint.Style.FILL);
         //初始化RadialGradient两个颜色值为canvas背景色
-        shaderColor1 = mContext.getResources().getColor(R.color.canvas_color);
+        canvasColor = mContext.getResources().getColor(R.color.canvas_color);
         // Same RGB as the canvas colour with alpha 0, so the gradient fades from opaque at the
         // centre to transparent at the radius.
-        shaderColor2 = shaderColor1 & 0x00ffffff;
+        transparentCanvasColor = canvasColor & 0x00ffffff;
 
     }
 
@@ -76,9 +76,9 @@ public class Eraser extends BaseBrush<BaseAction> {
      */
     public void setBackground(List<SvgDrawer.PathGroup> paths, int svgNum, int svgWidth, int svgHeight) {
         Bitmap svgBitmap = Bitmap.createBitmap(svgWidth, svgHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(svgBitmap);
+        Canvas canvas = new Canvas(svgBitmap);
         //画笔background
-        canvas1.drawColor(mContext.getResources().getColor(R.color.canvas_color));
+        canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
         Paint drawPaint = new Paint();
         drawPaint.setColor(mContext.getResources().getColor(R.color.svg_line_color));
         drawPaint.setStrokeWidth(mContext.getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
@@ -90,7 +90,7 @@ public class Eraser extends BaseBrush<BaseAction> {
             SvgDrawer.PathGroup pathGroup = paths.get(i);
             for (int j = 0; j < pathGroup.getPathCount(); j++) {
                 Path svgPath = pathGroup.getPath(j).path;
-                canvas1.drawPath(svgPath, drawPaint);
+                canvas.drawPath(svgPath, drawPaint);
             }
         }
         mBitmapShader = new BitmapShader(svgBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -103,16 +103,16 @@ public class Eraser extends BaseBrush<BaseAction> {
      */
     public void setBackground(Bitmap bitmap) {
         Bitmap bkBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bkBitmap);
-        canvas2.drawColor(mContext.getResources().getColor(R.color.canvas_color));
-        canvas2.drawBitmap(bitmap, 0, 0, null);
+        Canvas canvas = new Canvas(bkBitmap);
+        canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
+        canvas.drawBitmap(bitmap, 0, 0, null);
         mBitmapShader = new BitmapShader(bkBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     }
 
 
     public void setBackground() {
         // Sets colour only and leaves mBitmapShader in place.
-        mPaint.setColor(shaderColor1);
+        mPaint.setColor(canvasColor);
     }
 
     /**
@@ -133,7 +133,7 @@ public class Eraser extends BaseBrush<BaseAction> {
     public void drawLinePoint(Canvas canvas, float px, float py, float scale) {
         // A new gradient is built per dab because it is centred on the dab.
         RadialGradient shader = new RadialGradient(px, py, getRadius(),
-                new int[]{shaderColor1, shaderColor2}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+                new int[]{canvasColor, transparentCanvasColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
         if (mBitmapShader != null) {
             // DST_IN keeps the background scaled by the gradient's alpha: full at the centre,
             // fading out at the rim.
@@ -150,7 +150,7 @@ public class Eraser extends BaseBrush<BaseAction> {
         float px = getPosPoint(0).getX();
         float py = getPosPoint(0).getY();
         RadialGradient shader = new RadialGradient(px, py, getRadius(),
-                new int[]{shaderColor1, shaderColor2}, null, Shader.TileMode.CLAMP);
+                new int[]{canvasColor, transparentCanvasColor}, null, Shader.TileMode.CLAMP);
         mPaint.setShader(shader);
         canvas.drawCircle(px, py, getRadius(), mPaint);
         updateBoundary(px, py, getRadius());

@@ -138,16 +138,16 @@ public class IconAdHelper {
 								// 利用反射获取NativeAdData里的字段a（a是SelfAdData）
 								Field f = NativeAdData.class.getDeclaredField("a");
 								f.setAccessible(true); // 暴力反射，获取私有的仙子东东
-								SelfAdData selfAdata;
+								SelfAdData selfAdData;
 								IconAd ad;
 								
 								for (int i = 0; i < selfAdDatas.size(); i++) {
 									NativeAdData adData = selfAdDatas.get(i);
-									selfAdata = (SelfAdData) f.get(adData);	//获取当前对象中当前Field的value
+									selfAdData = (SelfAdData) f.get(adData);	//获取当前对象中当前Field的value
 									ad = new IconAd();
-									ad.setPkg(selfAdata.pkgname);
+									ad.setPkg(selfAdData.pkgname);
 									ad.setImg(adData.getImageUrl("s"));
-									ad.setWeight(selfAdata.weight);
+									ad.setWeight(selfAdData.weight);
 									Log.i(logTag, "run: " + ad.getPkg());
 									if (!ad.parseError()) {
 										iconAds.add(ad);
@@ -160,15 +160,15 @@ public class IconAdHelper {
 							return;
 						}
 					} else {
-						String main_icon_ad = SDKAgent.getOnlineParam("main_icon_ad");
-						if (main_icon_ad == null) {
+						String mainIconAd = SDKAgent.getOnlineParam("main_icon_ad");
+						if (mainIconAd == null) {
 							uiHandler.sendEmptyMessageDelayed(1, 30000L);
 							loading = false;
 							return;
 						} else {
 							Gson gson = new Gson();
 							try {
-								JSONArray json = new JSONArray(main_icon_ad);
+								JSONArray json = new JSONArray(mainIconAd);
 								if (json == null || json.length() == 0) {
 									uiHandler.sendEmptyMessageDelayed(1, 30000L);
 									loading = false;
@@ -207,13 +207,13 @@ public class IconAdHelper {
 			public void run() {
 				String appsClicked = PrefsHelper.getString(context, "clickedApp", null);
 				int total = iconAds.size();
-				boolean point[] = new boolean[total];
+				boolean[] installed = new boolean[total];
 				IconAd ico;
 				for (int i = 0; i < total; i++) {
-					point[i] = false;
+					installed[i] = false;
 					try {
 						if (PackageUtils.isAppInstalled(context, iconAds.get(i).getPkg())) {
-							point[i] = true;
+							installed[i] = true;
 							continue;
 						}
 						if (appsClicked != null) {
@@ -227,7 +227,7 @@ public class IconAdHelper {
 					}
 				}
 				for (int i = total - 1; i >= 0; i--) {
-					if (point[i]) {
+					if (installed[i]) {
 						try {
 							iconAds.remove(i);
 						} catch (Exception e) {

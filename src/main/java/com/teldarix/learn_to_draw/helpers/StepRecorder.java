@@ -68,8 +68,8 @@ public class StepRecorder {
         }
         LayerBitmap layer = new LayerBitmap();
         layer.setBitmap(Bitmap.createBitmap(area, w, h, Bitmap.Config.ARGB_8888));
-        layer.setIndex(left);
-        layer.setOrder(upper);
+        layer.setLeft(left);
+        layer.setTop(upper);
         return layer;
     }
 

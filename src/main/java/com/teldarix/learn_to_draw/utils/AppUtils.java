@@ -112,10 +112,10 @@ public class AppUtils {
         dialog.setOnDialogClickListener(new CustomAdDialogView.OnDialogClickListener() {
             @Override
             public void onClick(int id) {
-                String s;
+                String event;
                 switch (id) {
                     case R.id.dialog_positive:
-                        s = "feedback";
+                        event = "feedback";
                         //发送邮件给开发者
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setData(Uri.parse("mailto:" + "support@mail.example"));//收件人
@@ -133,14 +133,14 @@ public class AppUtils {
                         // Stores -10000 under "counter" before opening the rating target.
                         PrefsHelper.putInt(context, "counter", -10000);
                         RateHelper.rate(context, AppConfig.rateTarget);
-                        s = "evaluate";
+                        event = "evaluate";
                         break;
                     default:
-                        s = "cancel_evaluate";
+                        event = "cancel_evaluate";
                         break;
                 }
-                // Called on every click; s always holds one of the three event names.
-                MobclickAgent.onEvent(context, s);
+                // Called on every click; event always holds one of the three event names.
+                MobclickAgent.onEvent(context, event);
             }
         });
         return dialog;

@@ -72,7 +72,7 @@ public class PaintingMainView extends View implements SvgView.PathProgressListen
     }
 
     public void drawLayer(LayerBitmap layer) {
-        canvas.drawBitmap(layer.getBitmap(), layer.getIndex(), layer.getOrder(), null);
+        canvas.drawBitmap(layer.getBitmap(), layer.getLeft(), layer.getTop(), null);
         invalidate();
     }
 

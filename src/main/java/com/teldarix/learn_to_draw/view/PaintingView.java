@@ -66,7 +66,7 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
     private boolean brushDrawn;//笔画是否已绘制
     private boolean stateSaved;//重做步骤已清理
 
-    private int size, height; // 计算得到控件宽高
+    private int width, height; // 计算得到控件宽高
     private int stepCount, maxStep, baseStep; // 步数、最大步数、基本步数
     private Canvas baseCanvas;//画布
     private Bitmap baseBitmap;//图层位图
@@ -149,9 +149,9 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
         });
         progressDialog.show();
 
-        topView.initSize(size, height);
-        mainView.initSize(size, height);
-        trackView.initSize(size, height);
+        topView.initSize(width, height);
+        mainView.initSize(width, height);
+        trackView.initSize(width, height);
 
         if (colorMode) {
             svgView.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
             svgView.addListener(topView);
             svgView.addListener(mainView);
         }
-        svgView.setWidthHeight(size, height);
+        svgView.setWidthHeight(width, height);
 
         historyManager = new StepRecorder();
         if (stepCache == null) {
@@ -239,11 +239,11 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        size = MeasureSpec.getSize(widthMeasureSpec);
+        width = MeasureSpec.getSize(widthMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
         // The view is always square, with a side equal to the smaller of the two measured sizes.
-        size = height = Math.min(size, height);
-        setMeasuredDimension(size, height);
+        width = height = Math.min(width, height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -366,13 +366,12 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
             Bitmap bitmap = Bitmap.createBitmap(topView.getBitmap(), left, top, right - left, bottom - top);
             LayerBitmap layer = new LayerBitmap();
             if (eraserMode) {
-                layer.setSelected(true);
+                layer.setEraser(true);
             }
             layer.setBitmap(bitmap);
-            // index and order hold the x and y offset that redraw and entryRemoved draw the layer
-            // at.
-            layer.setIndex(left);
-            layer.setOrder(top);
+            // redraw and entryRemoved draw the layer at this offset.
+            layer.setLeft(left);
+            layer.setTop(top);
             stepCount++;
             maxStep = stepCount;
             stepCache.put(stepCount, layer);
@@ -391,14 +390,13 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
         while (step <= stepCount && step > 0) {
             LayerBitmap layer = stepCache.get(step);
             try {
-                // Selected layers are eraser strokes. DST_OUT removes the destination wherever the
-                // layer is opaque.
-                if (layer.isSelected()) {
+                // DST_OUT removes the destination wherever an eraser layer is opaque.
+                if (layer.isEraser()) {
                     Paint paint = new Paint();
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                    canvas.drawBitmap(layer.getBitmap(), layer.getIndex(), layer.getOrder(), paint);
+                    canvas.drawBitmap(layer.getBitmap(), layer.getLeft(), layer.getTop(), paint);
                 } else {
-                    canvas.drawBitmap(layer.getBitmap(), layer.getIndex(), layer.getOrder(), null);
+                    canvas.drawBitmap(layer.getBitmap(), layer.getLeft(), layer.getTop(), null);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -587,7 +585,7 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
 
     public Bitmap composeBitmap(boolean paintingComposed) {
 
-        Bitmap bitmap = Bitmap.createBitmap(size, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(getResources().getColor(R.color.canvas_color));
 
@@ -617,7 +615,7 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
         this.brushName = brushName;
     }
 
-    public void setSvgResId(String path) {
+    public void setSvgPath(String path) {
         svgPath = path;
     }
 
@@ -703,11 +701,11 @@ public class PaintingView extends FrameLayout implements SvgView.PathProgressLis
                 // The layer must be drawn at its stored offset before its bitmap is recycled. An
                 // eraser layer takes away what lies under it, as in redraw.
                 Paint paint = null;
-                if (oldValue.isSelected()) {
+                if (oldValue.isEraser()) {
                     paint = new Paint();
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 }
-                baseCanvas.drawBitmap(oldValue.getBitmap(), oldValue.getIndex(), oldValue.getOrder(), paint);
+                baseCanvas.drawBitmap(oldValue.getBitmap(), oldValue.getLeft(), oldValue.getTop(), paint);
                 oldValue.getBitmap().recycle();
             }
         }

@@ -224,11 +224,11 @@ public class SvgView extends View {
         dstRect = new RectF();
     }
 
-    public void loadSvg(String pathNote) {
+    public void loadSvg(String svgPath) {
         // With a null source nothing is drawn, and advance() reports finished straight away.
-        if (pathNote != null) {
+        if (svgPath != null) {
             noSource = false;
-            svg.load(getContext(), pathNote);
+            svg.load(getContext(), svgPath);
             svg.recordPaths();
             svg.setStrokePadding((float) getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
         } else {
@@ -322,15 +322,15 @@ public class SvgView extends View {
         drawnCount = -1;
         path = new Path();
         path.rewind();
-        float paddingLength = 0.0f;
+        float pathLength = 0.0f;
         // Subtracts whole sub-path lengths until the remainder fits the current one or the last
         // sub-path is reached. For lengths 100 and 50 at percent 0.8, sofar starts at 120, path 0
         // is drawn in full, and 20 units of path 1 are drawn.
         do {
             drawnCount++;
-            sofar -= paddingLength;
-            paddingLength = group.getPathLength(drawnCount);
-        } while (sofar > paddingLength && drawnCount < group.getPathCount() - 1);
+            sofar -= pathLength;
+            pathLength = group.getPathLength(drawnCount);
+        } while (sofar > pathLength && drawnCount < group.getPathCount() - 1);
 
         group.getPath(drawnCount).measure.getSegment(0, sofar, path, true);
         group.getPath(drawnCount).measure.getPosTan(sofar, position, null);
@@ -503,10 +503,10 @@ public class SvgView extends View {
         final float startScale = parentView.getScaleX();
         float scaleX = parentView.getWidth() / (maxX - minX) * 0.80f;
         float scaleY = parentView.getHeight() / (maxY - minY) * 0.80f;
-        final float scaleDelta = scaleX < scaleY ? scaleX : scaleY;
+        final float fitScale = scaleX < scaleY ? scaleX : scaleY;
         // Clamped to the range 1 to 6. For example, a parent 1000 wide with bounds 200 wide gives
         // 4.
-        final float endScale = 1 > scaleDelta ? 1 : (scaleDelta < 6 ? scaleDelta : 6);
+        final float endScale = 1 > fitScale ? 1 : (fitScale < 6 ? fitScale : 6);
         final float deltaScale = endScale - startScale;
         // The target pan centres the bounds, assuming the default centre pivot. With width 1000,
         // bounds 100 to 300 and scale 4, the target is (1000-400)/2*4 = 1200.

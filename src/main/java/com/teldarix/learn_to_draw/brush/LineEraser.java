@@ -20,7 +20,7 @@ import java.util.List;
  * Paints a solid stroke as straight segments between consecutive raw points, with no smoothing or
  * gradient.
  */
-public class Eraser2 extends BaseBrush<BaseAction> {
+public class LineEraser extends BaseBrush<BaseAction> {
 
     private static final String TAG = "Eraser";
     private float radiusScale;
@@ -42,7 +42,7 @@ public class Eraser2 extends BaseBrush<BaseAction> {
 
     }
 
-    public Eraser2(Context context) {
+    public LineEraser(Context context) {
         super(context);
     }
 
@@ -64,9 +64,9 @@ public class Eraser2 extends BaseBrush<BaseAction> {
     public void setBackground(List<SvgDrawer.PathGroup> paths, int svgNum, int svgWidth, int svgHeight) {
         Log.i(TAG, "setBackground: svg");
         Bitmap svgBitmap = Bitmap.createBitmap(svgWidth, svgHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(svgBitmap);
+        Canvas canvas = new Canvas(svgBitmap);
         //画笔background
-        canvas1.drawColor(mContext.getResources().getColor(R.color.canvas_color));
+        canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
         Paint drawPaint = new Paint();
         drawPaint.setColor(mContext.getResources().getColor(R.color.svg_line_color));
         drawPaint.setStrokeWidth(mContext.getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
@@ -78,7 +78,7 @@ public class Eraser2 extends BaseBrush<BaseAction> {
             SvgDrawer.PathGroup pathGroup = paths.get(i);
             for (int j = 0; j < pathGroup.getPathCount(); j++) {
                 Path svgPath = pathGroup.getPath(j).path;
-                canvas1.drawPath(svgPath, drawPaint);
+                canvas.drawPath(svgPath, drawPaint);
             }
         }
         mBitmapShader = new BitmapShader(svgBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -89,9 +89,9 @@ public class Eraser2 extends BaseBrush<BaseAction> {
     public void setBackground(Bitmap bitmap) {
         Log.i(TAG, "setBackground:bitmap ");
         Bitmap bkBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bkBitmap);
-        canvas2.drawColor(mContext.getResources().getColor(R.color.canvas_color));
-        canvas2.drawBitmap(bitmap, 0, 0, null);
+        Canvas canvas = new Canvas(bkBitmap);
+        canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
+        canvas.drawBitmap(bitmap, 0, 0, null);
         mBitmapShader = new BitmapShader(bkBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         mPaint.setShader(mBitmapShader);
 
