@@ -1,6 +1,5 @@
 package com.teldarix.learn_to_draw.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 loadSvgMap();
-                AssetInitializer.prepare((Context) MainActivity.this);
+                AssetInitializer.prepare(MainActivity.this);
 
                     if (!AppConfig.noAd && !AppConfig.skipAds) {
                         findViewById(R.id.no_ad).setVisibility(View.VISIBLE);

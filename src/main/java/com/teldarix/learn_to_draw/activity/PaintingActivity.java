@@ -398,10 +398,6 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
             paintingView.setBrushName(penEnum.getClsName());
             paintingView.setBucketMode(false);
         }
-        boolean eraseMode = false;
-        for (PenView view : penViews) {
-            eraseMode = view.isActive() || eraseMode;
-        }
         currentPen = penView;
         if (!cursorMustBeUpdated) {
             paintingView.setColor(currentPen.getColor());
@@ -632,7 +628,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
                     default:
                         // The path matches saveInBackground: images/<paintingName>.png under the
                         // files dir. Sharing is skipped if that directory does not exist.
-                        if (paintingName != null && !TextUtils.isEmpty(paintingName)) {
+                        if (!TextUtils.isEmpty(paintingName)) {
                             File file = new File(getFilesDir(), "images");
                             if (!file.exists()) {
                                 return;

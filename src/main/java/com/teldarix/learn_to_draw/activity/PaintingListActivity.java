@@ -168,11 +168,10 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                 scrollOffsets[groupPos] += dy;
             }
         });
-        // Reads and resets the stored scroll offset once the first layout is done
+        // Resets the stored scroll offset once the first layout is done
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int scrollY = scrollOffsets[groupPos];
                 scrollOffsets[groupPos] = 0;
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -317,7 +316,7 @@ public class PaintingListActivity extends BaseActivity implements BillingHelper.
                     // In round k there are n + k - 1 free cells from index 1 on, so count always
                     // names one. With 10 paintings and 2 ads, the first round picks among 11 free
                     // cells and the second among 10.
-                    count = s % (((long) group.getSvgs().size() + k - 1));
+                    count = s % (group.getSvgs().size() + k - 1);
                     for (int i = 1; i < adSlots.length; i++) {
                         if (!adSlots[i]) {
                             if (count == adIndex) {

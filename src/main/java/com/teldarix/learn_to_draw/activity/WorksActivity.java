@@ -198,9 +198,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         }
                     });
                 }
-            }).
-
-                    start();
+            }).start();
         }
     }
 

@@ -12,7 +12,7 @@ public class MyPainting implements Serializable {
     private static final long serialVersionUID = -3996366403835134558L;
 
     private List<BaseAction> actions = new ArrayList<BaseAction>();
-    private String name = new Long(System.currentTimeMillis()).toString();
+    private String name = String.valueOf(System.currentTimeMillis());
     private int width, height;
 
 
@@ -56,20 +56,11 @@ public class MyPainting implements Serializable {
      */
     public void removeActionAfterPos(int pos) {
 
-        try {
-            int length = actions.size();
+        int length = actions.size();
 
-            for (int i = length - 1; i > pos; i--) {
+        for (int i = length - 1; i > pos; i--) {
 
-                actions.remove(i);
-            }
-        }  catch (ArrayIndexOutOfBoundsException e ){
-            int length = actions.size();
-
-            for (int i = length - 1; i > pos; i--) {
-
-                actions.remove(i);
-            }
+            actions.remove(i);
         }
 
     }
@@ -83,6 +74,6 @@ public class MyPainting implements Serializable {
     public void clear() {
         actions.clear();
         // A cleared painting also gets a fresh timestamp name.
-        name = new Long(System.currentTimeMillis()).toString();
+        name = String.valueOf(System.currentTimeMillis());
     }
 }

@@ -136,7 +136,7 @@ public abstract class BaseBrush<T extends BaseAction> {
         return true;
     }
 
-    private float VELOCITY_FILTER_WEIGHT = 0.5f;
+    private static final float VELOCITY_FILTER_WEIGHT = 0.5f;
 
     private float curScale;//the current scale about the bitmap size
 
@@ -153,7 +153,7 @@ public abstract class BaseBrush<T extends BaseAction> {
         if (scale < 2) {
             scale = 2;
         }
-        return scale / (float) 5;
+        return scale / 5;
     }
 
     protected boolean hasScaleByVelocity(){

@@ -5,11 +5,11 @@ import com.teldarix.learn_to_draw.bean.IconAd;
 import java.util.Comparator;
 import java.util.Random;
 
-public class IconAdComparator implements Comparator {
+public class IconAdComparator implements Comparator<IconAd> {
 
 	@Override
-	public int compare(Object o1, Object o2) {
-		return compareByWeight((IconAd)o1, (IconAd)o2);
+	public int compare(IconAd o1, IconAd o2) {
+		return compareByWeight(o1, o2);
 	}
 	
 	public int compareByWeight(IconAd ico1, IconAd ico2){

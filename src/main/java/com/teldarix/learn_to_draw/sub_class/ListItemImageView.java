@@ -30,7 +30,7 @@ public class ListItemImageView extends BaseItemImageView {
     private Rect svgBounds;
     private int designWidth;
     private int badgeSize;
-    private android.graphics.Rect cropRect;
+    private Rect cropRect;
     private RectF badgeRect;
 
     public ListItemImageView(Context context) {
@@ -85,7 +85,7 @@ public class ListItemImageView extends BaseItemImageView {
 
         designWidth = getResources().getDimensionPixelOffset(R.dimen.dimen_182dp);
         badgeSize = getResources().getDimensionPixelOffset(R.dimen.dimen_92dp);
-        cropRect = new android.graphics.Rect();
+        cropRect = new Rect();
         cropRect.set(0, 0, badgeSize, badgeSize);
         badgeRect = new RectF();
         svgBounds = new Rect();

@@ -54,10 +54,6 @@ public class PenView extends TextView implements View.OnClickListener {
         setSelected(true);
     }
 
-    public boolean isActive() {
-        return isSelected();
-    }
-
     public String getPenName() {
         return penEnum.getClsName();
     }

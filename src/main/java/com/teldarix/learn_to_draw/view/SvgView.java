@@ -230,7 +230,7 @@ public class SvgView extends View {
             noSource = false;
             svg.load(getContext(), svgPath);
             svg.recordPaths();
-            svg.setStrokePadding((float) getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
+            svg.setStrokePadding(getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
         } else {
             noSource = true;
         }
@@ -284,7 +284,7 @@ public class SvgView extends View {
             currentOffsetY *= ((View) getParent()).getScaleY();
             // The tilt runs from -90 degrees when currentOffsetY equals half the height to -112.5
             // degrees when it is 0.
-            float rotateAngle = -90 - (float) (getHeight() / 2 - currentOffsetY) / (float) getHeight() * 45;
+            float rotateAngle = -90 - (getHeight() / 2 - currentOffsetY) / getHeight() * 45;
             canvas.rotate(rotateAngle, position[0], position[1]);
             // The highlighter shrinks as the parent zooms in: scale 1 gives 1.0 and scale 6 gives
             // 0.3, so it looks roughly constant on screen.
@@ -582,6 +582,4 @@ public class SvgView extends View {
     public void addListener(PathProgressListener listener) {
         listeners.add(listener);
     }
-
-    boolean enabled = true;
 }
