@@ -385,13 +385,13 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onPenSelected(PenEnum penEnum, PenView penView) {
-        boolean cursorMustBeUpdated = false;
+        boolean keepColor = false;
         // The eraser keeps the current color; only other pens push their own color to the view and
         // the selector below. Bucket mode keeps the brush set before it.
         if (penEnum == PenEnum.Eraser) {
             paintingView.setEraserMode(true);
             paintingView.setBrushName(Eraser.class.getName());
-            cursorMustBeUpdated = true;
+            keepColor = true;
         } else if (penEnum == PenEnum.Bucket) {
             paintingView.setBucketMode(true);
         } else {
@@ -399,7 +399,7 @@ public class PaintingActivity extends BaseActivity implements View.OnClickListen
             paintingView.setBucketMode(false);
         }
         currentPen = penView;
-        if (!cursorMustBeUpdated) {
+        if (!keepColor) {
             paintingView.setColor(currentPen.getColor());
             colorSelector.setSelectedColor(currentPen.getColor());
         }
